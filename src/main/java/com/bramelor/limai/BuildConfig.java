@@ -1,0 +1,5 @@
+package com.bramelor.limai;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
