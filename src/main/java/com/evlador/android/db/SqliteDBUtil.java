@@ -98,6 +98,7 @@ public class SqliteDBUtil {
 				}
 				myOutput.close();
 				myInput.close();
+				database = SQLiteDatabase.openOrCreateDatabase(getOutFileName(), null);
 			}
 
 		} catch (Exception e) {
