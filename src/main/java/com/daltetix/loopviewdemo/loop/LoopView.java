@@ -44,14 +44,14 @@ public class LoopView extends RelativeLayout {
 	Handler handler = new Handler();
 	private long loopIntervalTime;	//轮播时间间隔
 	/**
-	 * Each tick selects page 0, which onPageSelected takes as one step forward before it recentres
+	 * Each tick selects page 2, which onPageSelected takes as one step forward before it recentres
 	 * on page 1, then the tick reposts itself.
 	 */
 	Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
-			lvp_loopview_custvp.setCurrentItem(0);
+			lvp_loopview_custvp.setCurrentItem(2);
 			handler.postDelayed(this, loopIntervalTime);
 		}
 	};
@@ -241,13 +241,13 @@ public class LoopView extends RelativeLayout {
 						@Override
 						public void onPageSelected(int selectPosition) {
 							// Page 1 is already the resting page, so selecting it does nothing.
-							// Page 2 moves nowshow back by one, and page 0 moves it forward by
+							// Page 0 moves nowshow back by one, and page 2 moves it forward by
 							// one.
 							int position = 1;
 							switch (selectPosition) {
 							case 1:
 								return;
-							case 2:
+							case 0:
 								position = -1;
 								break;
 
