@@ -47,8 +47,21 @@ public class RegisterActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		sms.stop();
+		// A countdown left running would post to this activity during the next test: end it.
+		java.lang.reflect.Field vfTime = RegisterActivity.class.getDeclaredField("vfTime");
+		vfTime.setAccessible(true);
+		vfTime.setInt(activity, -100);
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : t.getValue()) {
+				if (frame.getClassName().startsWith(RegisterActivity.class.getName())) {
+					t.getKey().join(5000);
+					break;
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private TextView hud() {
