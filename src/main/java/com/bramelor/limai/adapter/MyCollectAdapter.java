@@ -29,7 +29,7 @@ public class MyCollectAdapter extends MyBaseAdapter<CollectInfo> {
 		CollectInfo collectInfo = getItem(position);
 		String type = collectInfo.getType();
 
-		if (convertView == null) {
+		if (convertView == null || !type.equals(((ViewHolder) convertView.getTag()).type)) {
 			//课程类型
 			if (type.equals("0")) {
 				convertView = inflater.inflate(R.layout.item_mycollect_course_prsmlv, null);
@@ -147,12 +147,14 @@ public class MyCollectAdapter extends MyBaseAdapter<CollectInfo> {
 		ImageView item_mycollect_integral_pic;
 		TextView item_mycollect_integral_title;
 
+		final String type;
 
 		/**
 		 * type must match the layout the view was inflated from, since it decides which IDs are
 		 * searched.
 		 */
 		public ViewHolder(View view, String type) {
+			this.type = type;
 			//课程类型
 			if (type.equals("0")) {
 				item_mycollect_course_pic = (ImageView) view.findViewById(R.id.item_mycollect_course_pic);

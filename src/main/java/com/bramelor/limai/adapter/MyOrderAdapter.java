@@ -36,7 +36,7 @@ public class MyOrderAdapter extends MyBaseAdapter<OrderInfo> {
 		ImageLoader.getInstance().displayImage(orderInfo.getPicpath(), holder.item_myorder_pic, Utils.getOpt());
 		holder.item_myorder_title.setText(orderInfo.getTitle());
 		holder.item_myorder_pay.setText(orderInfo.getPay());
-		holder.myorder_paytime.setText(Utils.simpleFormatDataTime(orderInfo.getTime(), "yyyy-MM-dd hh:mm:ss"));
+		holder.myorder_paytime.setText(Utils.simpleFormatDataTime(orderInfo.getTime(), "yyyy-MM-dd HH:mm:ss"));
 		
 		// pay_status "0" means unpaid and "1" means paid, and the code is replaced by its label
 		// before display. Any other value is shown as it is.

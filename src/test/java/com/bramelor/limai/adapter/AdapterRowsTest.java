@@ -240,6 +240,11 @@ public class AdapterRowsTest {
 			assertEquals("收藏3", text(points, R.id.item_mycollect_integral_title));
 			assertEquals("100", text(points, R.id.mycollect_integral_common));
 		}
+
+		// a recycled course row handed in for an activity item
+		View recycled = adapter.getView(1, course, list);
+		assertNotSame(course, recycled);
+		assertEquals("收藏1", text(recycled, R.id.item_mycollect_actives_title));
 	}
 
 	private static OrderInfo order(String status, String time) {
@@ -253,9 +258,11 @@ public class AdapterRowsTest {
 	}
 
 	@Test
-	public void orderRowsShowPayStatusAndPayButtonReportsPosition() {
+	public void orderRowsShowPayStatusAndPayButtonReportsPosition() throws Exception {
 		MyOrderAdapter adapter = new MyOrderAdapter(activity);
-		adapter.addDatas(Arrays.asList(order("1", "1425168000"), order("0", "1425213045"),
+		String afternoon = String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+				.parse("2015-03-01 15:20:30").getTime() / 1000);
+		adapter.addDatas(Arrays.asList(order("1", "1425168000"), order("0", afternoon),
 				order("0", "1425168000")));
 		final List<Integer> clicked = new ArrayList<Integer>();
 		adapter.igoPay = new MyOrderAdapter.IGoPay() {
@@ -274,7 +281,7 @@ public class AdapterRowsTest {
 		View unpaid = list.getChildAt(1);
 		assertEquals("未支付", text(unpaid, R.id.myorder_paylabel));
 		assertEquals("260.00", text(unpaid, R.id.item_myorder_pay));
-		assertEquals(day("1425213045", "yyyy-MM-dd hh:mm:ss"), text(unpaid, R.id.myorder_paytime));
+		assertEquals("2015-03-01 15:20:30", text(unpaid, R.id.myorder_paytime));
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btnGoPay).getVisibility());
 		unpaid.findViewById(R.id.btnGoPay).performClick();
 		list.getChildAt(2).findViewById(R.id.btnGoPay).performClick();
