@@ -103,6 +103,12 @@ public class SqliteDBUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 复制未完成的文件删除，下次启动重新复制
+			if (!databaseFileExist) {
+				file.delete();
+			}
+		} finally {
+			myInput.close();
 		}
 	}
 
@@ -168,8 +174,9 @@ public class SqliteDBUtil {
 			List<HashMap<String, Object>> values, String[] params) {
 		boolean state = true;
 		if (values != null && values.size() > 0) {
+			SQLiteStatement stat = null;
 			try {
-				SQLiteStatement stat = database.compileStatement(sql);
+				stat = database.compileStatement(sql);
 				database.beginTransaction();
 				for (int i = 0; i < values.size(); i++) {
 					for (int j = 0; j < params.length; j++) {
@@ -190,6 +197,9 @@ public class SqliteDBUtil {
 				state = false;
 			} finally {
 				try {
+					if (stat != null) {
+						stat.close();
+					}
 					if (database != null) {
 						database.endTransaction();
 					}
@@ -280,7 +290,7 @@ public class SqliteDBUtil {
 	 */
 	public void outUpgrade() {
 		List<HashMap<String, Object>> sqllist = CommonUtil.getDataFromCursor(
-				select("select * from database_upgrade order by version", null),
+				select("select * from database_upgrade order by version+0", null),
 				new String[] { "date", "version", "dosql" });
 		for (int i = 0; i < sqllist.size(); i++) {
 			database.execSQL(sqllist.get(i).get("dosql").toString());

@@ -51,6 +51,7 @@ public class L {
 	 */
 	public static void e(String TAG, String Text, Throwable e) {
 		StackTraceElement[] elements = e.getStackTrace();
+		e(TAG, Text + ": " + e.toString());
 		for (StackTraceElement element : elements) {
 			e(TAG, element.toString());
 		}

@@ -14,6 +14,7 @@ import com.evlador.android.adapter.ListViewAdapter;
 import com.evlador.android.app.AppManager;
 import com.evlador.android.model.UserInfo;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -528,7 +529,7 @@ public class CommonUtil {
 			}
 
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		} else {
 			params.height = 0;
 		}
@@ -564,11 +565,7 @@ public class CommonUtil {
 			e.printStackTrace();
 			return "";
 		}
-		char[] c = value.toCharArray();
-		byte[] b = new byte[c.length];
-		for (int i = 0; i < c.length; i++) {
-			b[i] = (byte) c[i];
-		}
+		byte[] b = value.getBytes(Charset.forName("UTF-8"));
 		byte[] result = mDigest.digest(b);
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < result.length; i++) {

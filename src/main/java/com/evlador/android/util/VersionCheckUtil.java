@@ -191,14 +191,13 @@ public class VersionCheckUtil{
     }
     
     /**
-     * Compares only the first three dot parts as integers: "1.10.0" beats "1.9.5". Versions with
-     * fewer than three parts throw ArrayIndexOutOfBounds, non-numeric parts throw
-     * NumberFormatException.
+     * Compares only the first three dot parts as integers: "1.10.0" beats "1.9.5". A missing part
+     * counts as 0 ("1.1" is "1.1.0"), non-numeric parts throw NumberFormatException.
      */
     private boolean haveHigherVersion(String vNew, String v) {
         //Dividing version by ".";
-        final String[] tmpNew = vNew.split("\\.");
-        String[] tmpCur = v.split("\\.");
+        final String[] tmpNew = (vNew + ".0.0").split("\\.");
+        String[] tmpCur = (v + ".0.0").split("\\.");
         //If the new version have first bit higher than existing one then
         //return true;
         if (Integer.valueOf(tmpNew[0])
@@ -304,9 +303,17 @@ public class VersionCheckUtil{
 				conn.disconnect();
 				fos.close();
 				is.close();
+				// with no content length (totalSize -1) the timer never sees the end, so stop it here
+				if(timer!=null && totalSize <= 0){
+					timer.cancel();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			((MyApplication) ((Activity) mContext).getApplication()).versionIsUpdating = false;
+	        if(timer!=null){
+	        	timer.cancel();
+	        }
 			return 0;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -30,8 +30,9 @@ public class LTest {
 		int n = ShadowLog.getLogsForTag("LT").size();
 		assertEquals(Log.VERBOSE, ShadowLog.getLogsForTag("LT").get(0).type);
 		assertEquals(Log.ERROR, ShadowLog.getLogsForTag("LT").get(5).type);
-		// the throwable form logs one line per stack frame
-		assertEquals(5 + new Exception().getStackTrace().length, n);
+		// the throwable form logs the message with the exception, then one line per stack frame
+		assertEquals("x: java.lang.Exception", ShadowLog.getLogsForTag("LT").get(5).msg);
+		assertEquals(6 + new Exception().getStackTrace().length, n);
 
 		L.isOpen = false;
 		L.v("LT", "v");

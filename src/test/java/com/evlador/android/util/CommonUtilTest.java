@@ -18,6 +18,8 @@ import com.evlador.android.app.BaseActivity;
 import com.evlador.android.model.UserInfo;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -134,7 +136,7 @@ public class CommonUtilTest {
 	}
 
 	@Test
-	public void translateInfoAndMd5() {
+	public void translateInfoAndMd5() throws Exception {
 		assertEquals("连接超时", CommonUtil.translateInfo("socketTimeout"));
 		assertEquals("未知地址，请检查网络连接", CommonUtil.translateInfo("unknownHost"));
 		assertEquals("连接失败", CommonUtil.translateInfo("connectFailed"));
@@ -142,6 +144,12 @@ public class CommonUtilTest {
 
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", CommonUtil.MD5("abc"));
 		assertEquals("d41d8cd98f00b204e9800998ecf8427e", CommonUtil.MD5(""));
+		// a Chinese string gives the digest of its UTF-8 bytes
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest("数学".getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		assertEquals(hex.toString(), CommonUtil.MD5("数学"));
 		assertEquals("90/01/", CommonUtil.getNameMD5Path("900150983cd24fb0d6963f7d28e17f72"));
 	}
 

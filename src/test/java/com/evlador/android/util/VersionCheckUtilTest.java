@@ -87,8 +87,8 @@ public class VersionCheckUtilTest {
 
 	@Test
 	public void noHigherVersionToastsOnlyWhenAsked() throws Exception {
-		// installed versionName is 1.0.0; only the first three parts count, as numbers
-		String[] versions = { "1.0.0", "0.9.9", "1.0.0.9" };
+		// installed versionName is 1.0.0; only the first three parts count, as numbers; a missing part is 0
+		String[] versions = { "1.0.0", "0.9.9", "1.0.0.9", "1.0" };
 		for (int i = 0; i < versions.length; i++) {
 			final int n = i + 1;
 			new VersionCheckUtil(activity, true).checkVersion(versions[i], "x", url("/limai.apk"));
@@ -98,7 +98,7 @@ public class VersionCheckUtilTest {
 		new VersionCheckUtil(activity, false).checkVersion("1.0.0", "x", url("/limai.apk"));
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(3, ShadowToast.shownToastCount());
+		assertEquals(4, ShadowToast.shownToastCount());
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

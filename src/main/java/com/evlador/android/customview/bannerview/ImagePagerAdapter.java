@@ -60,7 +60,7 @@ public class ImagePagerAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return isInfiniteLoop ? Integer.MAX_VALUE : listMap.size();
+		return isInfiniteLoop && size > 0 ? Integer.MAX_VALUE : listMap == null ? 0 : listMap.size();
 	}
 
 	private ImageLoader imageLoader;

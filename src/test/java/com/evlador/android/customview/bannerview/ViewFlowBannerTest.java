@@ -140,6 +140,17 @@ public class ViewFlowBannerTest {
 	}
 
 	@Test
+	public void loopOverAnEmptyOrNullListShowsNoImage() {
+		for (List<HashMap<String, Object>> none : Arrays.asList(maps(), null)) {
+			ImagePagerAdapter adapter = new ImagePagerAdapter(activity, none).setInfiniteLoop(true);
+			assertEquals(0, adapter.getCount());
+			show(adapter);
+			assertEquals(ViewFlow.INVALID_POSITION, flow.getSelectedItemPosition());
+			assertEquals(0, flow.getChildCount());
+		}
+	}
+
+	@Test
 	public void dragPastHalfOrFlingSwitchesWhenItSettles() {
 		show(new ImagePagerAdapter(activity, maps("a", "b", "c")));
 		calls.clear();
