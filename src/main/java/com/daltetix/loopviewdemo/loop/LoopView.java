@@ -374,13 +374,14 @@ public class LoopView extends RelativeLayout {
 	
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					// Touching pauses auto play, and releasing restarts the full interval. Other
-					// actions, such as a move or cancel, also stop the timer until the next
-					// release.
+					// Touching pauses auto play, and releasing restarts the full interval, as does a
+					// cancel when the pager takes the gesture. A move also stops the timer until
+					// the release or cancel.
 					if (needToLoop) {
 						if (event.getAction() == MotionEvent.ACTION_DOWN) {
 							handler.removeCallbacks(runnable);
-						} else if (event.getAction() == MotionEvent.ACTION_UP) {
+						} else if (event.getAction() == MotionEvent.ACTION_UP
+								|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 							handler.postDelayed(runnable, loopIntervalTime);
 						} else {
 							handler.removeCallbacks(runnable);
@@ -410,6 +411,21 @@ public class LoopView extends RelativeLayout {
 			handler.removeCallbacks(runnable);
 			handler.postDelayed(runnable, loopIntervalTime);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (needToLoop) {
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, loopIntervalTime);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(runnable);
+		super.onDetachedFromWindow();
 	}
 
 	public MyOnClickListener getMyOnClickListener() {

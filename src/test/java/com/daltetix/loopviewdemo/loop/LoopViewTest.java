@@ -1,6 +1,7 @@
 package com.daltetix.loopviewdemo.loop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -166,5 +167,26 @@ public class LoopViewTest {
 		idle(3000);
 		assertEquals("CAB Xoo", state());
 		assertEquals(Arrays.asList("loop 1 B", "click 1 B", "loop 2 C", "loop 0 A"), calls);
+	}
+
+	@Test
+	public void autoPlayGoesOnAfterASwipeThePagerTakesOver() {
+		show(3000, "A", "B", "C");
+		// the pager takes the drag, so the page gets a cancel and no release
+		swipe(true);
+		assertEquals("ABC oXo", state());
+		idle(3100);
+		assertEquals("BCA ooX", state());
+	}
+
+	@Test
+	public void autoPlayStopsWhenDetachedAndStartsAgainWhenAttached() {
+		show(3000, "A", "B", "C");
+		ViewGroup parent = (ViewGroup) loop.getParent();
+		parent.removeView(loop);
+		assertFalse(loop.handler.hasCallbacks(loop.runnable));
+		parent.addView(loop, new ViewGroup.LayoutParams(W, 200));
+		idle(3100);
+		assertEquals("ABC oXo", state());
 	}
 }
