@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,7 +35,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 	private boolean mBusy = false;
 	private RelativeLayout.LayoutParams[] paramsArray;
 	private boolean isBigImage;
-	private int index = -1;
+	private long index = -1;
 	private RelativeLayout.LayoutParams[] headParamsArray;
 
 	public ExpandableListViewAdapter(Context context, int resourceId, int groupId, List<HashMap<String, Object>> idsWithViewtypesAndColumnname, List<HashMap<String, Object>> groupIdsWithViewtypesAndColumnname) {
@@ -153,7 +154,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		// Every child reports id 0 while hasStableIds returns true, so ids cannot tell rows apart.
+		// Every child reports id 0, so ids cannot tell rows apart and hasStableIds returns false.
 		return 0;
 	}
 
@@ -169,7 +170,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 		ViewHolder viewHolder;
 
-		final int hereposition = childPosition;
+		final long hereposition = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
 		if (convertView == null) {
 			convertView = (LayoutInflater.from(context)).inflate(resourceId, null);
 			viewHolder = new ViewHolder();
@@ -180,6 +181,13 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			// A recycled row first drops the watchers of the row it showed before, so filling it
+			// writes nothing into that row's map.
+			for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
+				if (viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher) {
+					((EditText) viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher) viewHolder.getViewHolderViews().get(i).getTag());
+				}
+			}
 		}
 		WidgetParseUtil.setWidgetContent(viewHolder, idsWithViewtypesAndColumnname, map, options);
 		// The holder's views are indexed in the same order as idsWithViewtypesAndColumnname, so
@@ -188,7 +196,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			final int orderId = i;
 			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")) {
 				if (viewHolder.getViewHolderViews().get(i) != null) {
-					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(new TextWatcher() {
+					TextWatcher watcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -206,7 +214,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 							// "mapKey", so the data list holds what the user typed.
 							map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());
 						}
-					});
+					};
+					// Kept on the EditText, so that a later bind of this recycled row removes it.
+					((EditText) viewHolder.getViewHolderViews().get(i)).setTag(watcher);
+					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
 					((EditText) viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
@@ -268,9 +279,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		});
 
 		for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
-			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")) {
+			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText") && viewHolder.getViewHolderViews().get(i) != null) {
 				((EditText) viewHolder.getViewHolderViews().get(i)).clearFocus();
-				if ((index != -1 && index == childPosition)) {
+				if ((index != -1 && index == hereposition)) {
 					{
 
 						((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
@@ -307,17 +318,23 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		final List<HashMap<String, Object>> idsWithViewtypesAndColumnname = groupIdsWithViewtypesAndColumnname;
 		ViewHolder viewHolder;
 
-		final int hereposition = groupPosition;
+		final long hereposition = ExpandableListView.getPackedPositionForGroup(groupPosition);
 		if (convertView == null) {
 			convertView = (LayoutInflater.from(context)).inflate(groupId, null);
 			viewHolder = new ViewHolder();
-			// Group views are sized with the same paramsArray as children; headParamsArray is not
-			// used here.
-			WidgetParseUtil.initWidget(viewHolder, convertView, idsWithViewtypesAndColumnname, paramsArray);
+			// Group views are sized with headParamsArray, the layout array of the parent item.
+			WidgetParseUtil.initWidget(viewHolder, convertView, idsWithViewtypesAndColumnname, headParamsArray);
 			convertView.setTag(viewHolder);
 
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			// A recycled row first drops the watchers of the row it showed before, so filling it
+			// writes nothing into that row's map.
+			for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
+				if (viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher) {
+					((EditText) viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher) viewHolder.getViewHolderViews().get(i).getTag());
+				}
+			}
 		}
 		WidgetParseUtil.setWidgetContent(viewHolder, idsWithViewtypesAndColumnname, map, options);
 
@@ -325,7 +342,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 			final int orderId = i;
 			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")) {
 				if (viewHolder.getViewHolderViews().get(i) != null) {
-					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(new TextWatcher() {
+					TextWatcher watcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -339,7 +356,10 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 						public void afterTextChanged(Editable e) {
 							map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());
 						}
-					});
+					};
+					// Kept on the EditText, so that a later bind of this recycled row removes it.
+					((EditText) viewHolder.getViewHolderViews().get(i)).setTag(watcher);
+					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
 					((EditText) viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
@@ -377,9 +397,9 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		}
 
 		for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
-			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")) {
+			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText") && viewHolder.getViewHolderViews().get(i) != null) {
 				((EditText) viewHolder.getViewHolderViews().get(i)).clearFocus();
-				if ((index != -1 && index == groupPosition)) {
+				if ((index != -1 && index == hereposition)) {
 					{
 
 						((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
@@ -393,7 +413,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -144,6 +144,13 @@ public class ListViewAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
+			// A recycled row first drops the watchers of the row it showed before, so filling it
+			// writes nothing into that row's map.
+			for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
+				if (viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher) {
+					((EditText) viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher) viewHolder.getViewHolderViews().get(i).getTag());
+				}
+			}
 		}
 
 		if (imageLoadingListener != null) {
@@ -158,7 +165,7 @@ public class ListViewAdapter extends BaseAdapter {
 			// describe view i.
 			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")) {
 				if (viewHolder.getViewHolderViews().get(i) != null) {
-					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(new TextWatcher() {
+					TextWatcher watcher = new TextWatcher() {
 
 						@Override
 						public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -174,7 +181,10 @@ public class ListViewAdapter extends BaseAdapter {
 
 							map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());
 						}
-					});
+					};
+					// Kept on the EditText, so that a later bind of this recycled row removes it.
+					((EditText) viewHolder.getViewHolderViews().get(i)).setTag(watcher);
+					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
 					((EditText) viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
@@ -234,7 +244,7 @@ public class ListViewAdapter extends BaseAdapter {
 		});
 
 		for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
-			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")) {
+			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText") && viewHolder.getViewHolderViews().get(i) != null) {
 				((EditText) viewHolder.getViewHolderViews().get(i)).clearFocus();
 				if ((index != -1 && index == position)) {
 					((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -60,7 +61,7 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
     private boolean mBusy = false;  
     
     /** Controls that need to set the focus index */  
-    private int index = -1; 
+    private long index = -1; 
     
     /** Expansion status of each group, keyed by group position */  
     private SparseIntArray groupStatusMap = new SparseIntArray();
@@ -172,9 +173,9 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
     @Override  
     public View getChildView(int groupPosition, int childPosition,  
             boolean isLastChild, View convertView, ViewGroup parent) {  
-        // Copied to a final local so the touch listener below can record which child row was
-        // touched.
-        final int hereposition=childPosition;
+        // Packed with its group so the touch listener below can record which child row of which
+        // group was touched.
+        final long hereposition=ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
         // The child entry is cast to a map; each entry of the "child" list must be a HashMap with
         // String keys.
         final HashMap<String, Object> map = (HashMap<String, Object>) getChild(groupPosition, childPosition);  
@@ -191,6 +192,13 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
             convertView.setTag(viewHolder);  
         } else {  
             viewHolder = (ViewHolder) convertView.getTag();  
+            // A recycled row first drops the watchers of the row it showed before, so filling it
+            // writes nothing into that row's map.
+            for(int i = 0; i < viewHolder.getViewHolderViews().size();i ++){
+                if(viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher){
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher)viewHolder.getViewHolderViews().get(i).getTag());
+                }
+            }
         }  
         // Populate data  
         WidgetParseUtil.setWidgetContent(viewHolder, idsWithViewtypesAndColumnname, map,options);  
@@ -224,7 +232,7 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
             // Unlike the click check, this match is exact: "types" must equal "EditText".
             if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")){  
                 if(null != viewHolder.getViewHolderViews().get(i)){  
-                    ((EditText)viewHolder.getViewHolderViews().get(i)).addTextChangedListener(new TextWatcher() {  
+                    TextWatcher watcher = new TextWatcher() {  
                         @Override  
                         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {  
                             
@@ -239,7 +247,10 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
                         public void afterTextChanged(Editable e) {  
                             map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());
                         }  
-                    });  
+                    };  
+                    // Kept on the EditText, so that a later bind of this recycled row removes it.
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).setTag(watcher);
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
                     ((EditText)viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {  
                         @Override  
                         public boolean onTouch(View view, MotionEvent event) {  
@@ -260,12 +271,11 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
             // Every EditText loses focus while the row is rebound; only the row whose position
             // matches the last touched one takes it back, so focus follows the data rather than
             // the recycled view.
-            if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")){  
+            if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")&&null != viewHolder.getViewHolderViews().get(i)){  
                 ((EditText)viewHolder.getViewHolderViews().get(i)).clearFocus();
                 // index starts at -1, so no field takes focus until one has been touched. It holds
-                // a child position only, so a touched row in one group also matches the same child
-                // position in other groups.
-                if(index!=-1&&index==childPosition){  
+                // the packed group and child position, so only the touched row matches.
+                if(index!=-1&&index==hereposition){  
                     ((EditText)viewHolder.getViewHolderViews().get(i)).requestFocus();
                 }  
             }  
@@ -303,8 +313,8 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
     public View getGroupView(int groupPosition, boolean isExpanded,  
             View convertView, ViewGroup parent) {  
         
-        // Copied to a final local so the touch listener can record the touched group.
-        final int hereposition=groupPosition;
+        // Packed so the touch listener records the touched group apart from any child row.
+        final long hereposition=ExpandableListView.getPackedPositionForGroup(groupPosition);
         
         final HashMap<String, Object> map = (HashMap<String, Object>) getGroup(groupPosition);  
         // The local shadows the child field, so the code below binds the group row with the group
@@ -315,11 +325,18 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
         if(convertView == null){  
             convertView = LayoutInflater.from(context).inflate(groupId, null);  
             viewHolder = new ViewHolder();  
-            // The group row is parsed with paramsArray, the same layout array used for child rows.
-            WidgetParseUtil.initWidget(viewHolder, convertView, idsWithViewtypesAndColumnname,paramsArray);  
+            // The group row is parsed with headParamsArray, the layout array of the parent item.
+            WidgetParseUtil.initWidget(viewHolder, convertView, idsWithViewtypesAndColumnname,headParamsArray);  
             convertView.setTag(viewHolder);
         } else {  
             viewHolder = (ViewHolder) convertView.getTag();  
+            // A recycled row first drops the watchers of the row it showed before, so filling it
+            // writes nothing into that row's map.
+            for(int i = 0; i < viewHolder.getViewHolderViews().size();i ++){
+                if(viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher){
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher)viewHolder.getViewHolderViews().get(i).getTag());
+                }
+            }
         }  
         //Fill data  
         WidgetParseUtil.setWidgetContent(viewHolder, idsWithViewtypesAndColumnname, map,options);
@@ -329,7 +346,7 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
             final int orderId = i; 
             if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")){  
                 if(null != viewHolder.getViewHolderViews().get(i)){  
-                    ((EditText)viewHolder.getViewHolderViews().get(i)).addTextChangedListener(new TextWatcher() {  
+                    TextWatcher watcher = new TextWatcher() {  
                         @Override  
                         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {  
                               
@@ -344,12 +361,16 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
                         public void afterTextChanged(Editable e) {  
                             map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());
                         }  
-                    });  
+                    };  
+                    // Kept on the EditText, so that a later bind of this recycled row removes it.
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).setTag(watcher);
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
                     ((EditText)viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {  
                         @Override  
                         public boolean onTouch(View view, MotionEvent event) {  
                             if(event.getAction() == MotionEvent.ACTION_UP){  
-                                // Group positions and child positions share this one index field.
+                                // Group and child rows share this one index field; their packed
+                                // positions keep them apart.
                                 index = hereposition;
                             }  
                             return false; 
@@ -360,11 +381,11 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
         }
         //Let EditText lose focus first  
         for(int i = 0; i < viewHolder.getViewHolderViews().size();i ++){  
-            if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")){  
+            if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")&&null != viewHolder.getViewHolderViews().get(i)){  
                 ((EditText)viewHolder.getViewHolderViews().get(i)).clearFocus();
                 // Same focus rule as in getChildView: clear first, then take focus back only on
                 // the last touched position.
-                if(index!=-1&&index==groupPosition){  
+                if(index!=-1&&index==hereposition){  
                     ((EditText)viewHolder.getViewHolderViews().get(i)).requestFocus();
                 }  
             }  
@@ -377,7 +398,7 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
      */
     @Override  
     public boolean hasStableIds() {  
-        return true;  
+        return false;  
     }  
   
     /* (non-Javadoc) 
@@ -470,7 +491,7 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
         // A new ViewHolder is built on each call, so the header's widgets are looked up again
         // every time it is configured.
         ViewHolder viewHolder = new ViewHolder();
-        WidgetParseUtil.initWidget(viewHolder, header, groupIdsWithViewtypesAndColumnname,paramsArray);  
+        WidgetParseUtil.initWidget(viewHolder, header, groupIdsWithViewtypesAndColumnname,headParamsArray);  
        
         // The header is filled with the group's data through the group column list; alpha is not
         // used.

@@ -87,6 +87,9 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
     
     /** Controls that need to set the focus index */  
     private int index = -1;  
+    
+    /** Section of the row that holds the focus index */  
+    private int indexSection = -1;  
 	
     /** Listener object */  
     public interface OnRowClickListener {  
@@ -331,6 +334,13 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
             convertView.setTag(viewHolder);  
         } else {  
             viewHolder = (ViewHolder) convertView.getTag();  
+            // A recycled row first drops the watchers of the row it showed before, so filling it
+            // writes nothing into that row's map.
+            for(int i = 0; i < viewHolder.getViewHolderViews().size();i ++){
+                if(viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher){
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher)viewHolder.getViewHolderViews().get(i).getTag());
+                }
+            }
         }  
         //Fill data  
         WidgetParseUtil.setWidgetContent(viewHolder, idsWithViewtypesAndColumnname, map,options);
@@ -380,7 +390,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
             final int orderId = i; 
             if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")){  
                 if(null != viewHolder.getViewHolderViews().get(i)){  
-                    ((EditText)viewHolder.getViewHolderViews().get(i)).addTextChangedListener(new TextWatcher() {  
+                    TextWatcher watcher = new TextWatcher() {  
                         @Override  
                         public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {  
                               
@@ -395,7 +405,10 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
                         public void afterTextChanged(Editable e) {  
                             map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());  
                         }  
-                    });  
+                    };  
+                    // Kept on the EditText, so that a later bind of this recycled row removes it.
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).setTag(watcher);
+                    ((EditText)viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
                     ((EditText)viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {  
                         @Override  
                         public boolean onTouch(View view, MotionEvent event) {  
@@ -403,6 +416,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
                             // EditText still take focus.
                             if(event.getAction() == MotionEvent.ACTION_UP){  
                                 index = hereposition;  
+                                indexSection = section;  
                             }  
                             return false;
                         }  
@@ -414,11 +428,12 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
         for(int i = 0; i < viewHolder.getViewHolderViews().size();i ++){  
             // All EditTexts lose focus on rebind; only the row whose position matches the last
             // touched one takes it back.
-            if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")){  
+            if(idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText")&&null != viewHolder.getViewHolderViews().get(i)){  
                 ((EditText)viewHolder.getViewHolderViews().get(i)).clearFocus();
-                // index holds the position within a section only, so the same position in another
-                // section matches too. It starts at -1, so nothing takes focus before a touch.
-                if(index!=-1&&index==position){  
+                // index and indexSection hold the touched row's position and section, so the same
+                // position in another section does not match. index starts at -1, so nothing takes
+                // focus before a touch.
+                if(index!=-1&&index==position&&indexSection==section){  
                     ((EditText)viewHolder.getViewHolderViews().get(i)).requestFocus();  
                 }  
             }  

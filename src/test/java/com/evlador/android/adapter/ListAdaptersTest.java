@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bramelor.limai.R;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.BiFunction;
 
 /** The toolkit's map-bound list adapters as a caller joins them, in views of a running activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -347,5 +349,137 @@ public class ListAdaptersTest {
 		assertEquals(Arrays.asList(Arrays.asList("sectionItem", "letter", sb), Arrays.asList("section", sc),
 				Arrays.asList("sectionLong", sa), Arrays.asList("item", "time", a2), Arrays.asList("row", c1),
 				Arrays.asList("long", a1)), calls);
+	}
+
+	private static List<HashMap<String, Object>> twoRows() {
+		return list(map("word", "钢琴"), map("word", "舞蹈"));
+	}
+
+	/** Binds rows[0] into a new row, rebinds that row to rows[1] and types there. */
+	private static void typeIntoRecycledRow(List<HashMap<String, Object>> rows, BiFunction<Integer, View, View> bind) {
+		View row = bind.apply(0, null);
+		assertSame(row, bind.apply(1, row));
+		EditText word = row.findViewById(R.id.et_home_search);
+		assertEquals("舞蹈", word.getText().toString());
+		word.setText("街舞");
+		// the row shown before keeps its own value; only the row shown now takes the typing
+		assertEquals("钢琴", rows.get(0).get("word"));
+		assertEquals("街舞", rows.get(1).get("word"));
+	}
+
+	@Test
+	public void recycledRowsWriteTypingOnlyIntoTheirOwnMap() {
+		List<HashMap<String, Object>> word = setListViews(new String[] { "word" }, new String[] { "EditText" },
+				new int[] { R.id.et_home_search });
+		int layout = R.layout.activity_activity_search;
+		ListView lv = new ListView(activity);
+		PinnedHeaderExpandableListView elv = new PinnedHeaderExpandableListView(activity);
+
+		List<HashMap<String, Object>> rows = twoRows();
+		ListViewAdapter plain = new ListViewAdapter(activity, layout, word);
+		plain.setListMap(rows);
+		typeIntoRecycledRow(rows, (p, v) -> plain.getView(p, v, lv));
+
+		List<HashMap<String, Object>> items = twoRows();
+		PinnedHeaderListViewAdapter sections = new PinnedHeaderListViewAdapter(activity, layout, layout, word, word);
+		sections.setListMap(list(map("items", items)));
+		typeIntoRecycledRow(items, (p, v) -> sections.getItemView(0, p, v, lv));
+
+		// child rows of one group, then the group rows
+		List<HashMap<String, Object>> groups = twoRows(), children = twoRows();
+		groups.get(0).put("child", children);
+		ExpandableListViewAdapter expandable = new ExpandableListViewAdapter(activity, layout, layout, word, word);
+		expandable.setListMap(groups);
+		typeIntoRecycledRow(children, (p, v) -> expandable.getChildView(0, p, false, v, elv));
+		typeIntoRecycledRow(groups, (p, v) -> expandable.getGroupView(p, false, v, elv));
+
+		List<HashMap<String, Object>> pinnedGroups = twoRows(), pinnedChildren = twoRows();
+		pinnedGroups.get(0).put("child", pinnedChildren);
+		PinnedHeaderExpandableListViewAdapter pinned = new PinnedHeaderExpandableListViewAdapter(activity, layout, layout,
+				word, word, elv);
+		pinned.setListMap(pinnedGroups);
+		typeIntoRecycledRow(pinnedChildren, (p, v) -> pinned.getChildView(0, p, false, v, elv));
+		typeIntoRecycledRow(pinnedGroups, (p, v) -> pinned.getGroupView(p, false, v, elv));
+	}
+
+	@Test
+	public void editTextEntriesMissingFromTheLayoutAreSkipped() {
+		// item_city has no et_home_search: that entry has no widget
+		List<HashMap<String, Object>> ids = setListViews(new String[] { "name", "word" },
+				new String[] { "TextView", "EditText" }, new int[] { R.id.tv_index, R.id.et_home_search });
+		int layout = R.layout.item_city;
+		PinnedHeaderExpandableListView elv = new PinnedHeaderExpandableListView(activity);
+		List<HashMap<String, Object>> groups = list(map("name", "钢琴", "child", list(map("name", "钢琴初级"))));
+
+		PinnedHeaderExpandableListViewAdapter pinned = new PinnedHeaderExpandableListViewAdapter(activity, layout, layout,
+				ids, ids, elv);
+		pinned.setListMap(groups);
+		assertEquals("钢琴初级", text(pinned.getChildView(0, 0, true, null, elv), R.id.tv_index));
+		assertEquals("钢琴", text(pinned.getGroupView(0, true, null, elv), R.id.tv_index));
+
+		ExpandableListViewAdapter expandable = new ExpandableListViewAdapter(activity, layout, layout, ids, ids);
+		expandable.setListMap(groups);
+		assertEquals("钢琴初级", text(expandable.getChildView(0, 0, true, null, elv), R.id.tv_index));
+		assertEquals("钢琴", text(expandable.getGroupView(0, true, null, elv), R.id.tv_index));
+
+		ListView lv = new ListView(activity);
+		ListViewAdapter plain = new ListViewAdapter(activity, layout, ids);
+		plain.setListMap(list(map("name", "舞蹈")));
+		assertEquals("舞蹈", text(plain.getView(0, null, lv), R.id.tv_index));
+		PinnedHeaderListViewAdapter sections = new PinnedHeaderListViewAdapter(activity, layout, layout, ids, ids);
+		sections.setListMap(list(map("items", list(map("name", "书法")))));
+		assertEquals("书法", text(sections.getItemView(0, 0, null, lv), R.id.tv_index));
+	}
+
+	@Test
+	public void groupRowsAndThePinnedHeaderTakeTheParentItemParams() {
+		List<HashMap<String, Object>> name = setListViews(new String[] { "name" }, new String[] { "TextView" },
+				new int[] { R.id.tv_index });
+		RelativeLayout.LayoutParams[] rowParams = { new RelativeLayout.LayoutParams(100, 40) },
+				headParams = { new RelativeLayout.LayoutParams(300, 50) };
+		PinnedHeaderExpandableListView elv = new PinnedHeaderExpandableListView(activity);
+		List<HashMap<String, Object>> groups = list(map("name", "钢琴", "child", list()));
+
+		PinnedHeaderExpandableListViewAdapter pinned = new PinnedHeaderExpandableListViewAdapter(activity,
+				R.layout.item_city, R.layout.item_city, name, name, elv);
+		pinned.setListMap(groups);
+		pinned.setParamsArray(rowParams);
+		pinned.setHeadParamsArray(headParams);
+		assertEquals("300x50", size(pinned.getGroupView(0, false, null, elv).findViewById(R.id.tv_index)));
+		View header = LayoutInflater.from(activity).inflate(R.layout.item_city, null);
+		pinned.configureHeader(header, 0, -1, 255);
+		assertEquals("300x50", size(header.findViewById(R.id.tv_index)));
+
+		ExpandableListViewAdapter expandable = new ExpandableListViewAdapter(activity, R.layout.item_city,
+				R.layout.item_city, name, name);
+		expandable.setListMap(groups);
+		expandable.setParamsArray(rowParams);
+		expandable.setHeadParamsArray(headParams);
+		assertEquals("300x50", size(expandable.getGroupView(0, false, null, elv).findViewById(R.id.tv_index)));
+	}
+
+	@Test
+	public void touchedChildFieldTakesFocusBackOnlyInItsGroup() {
+		List<HashMap<String, Object>> word = setListViews(new String[] { "word" }, new String[] { "EditText" },
+				new int[] { R.id.et_home_search });
+		int layout = R.layout.activity_activity_search;
+		PinnedHeaderExpandableListView elv = new PinnedHeaderExpandableListView(activity);
+		List<HashMap<String, Object>> groups = twoRows();
+		groups.get(0).put("child", twoRows());
+		groups.get(1).put("child", twoRows());
+		PinnedHeaderExpandableListViewAdapter adapter = new PinnedHeaderExpandableListViewAdapter(activity, layout,
+				layout, word, word, elv);
+		adapter.setListMap(groups);
+		View touched = adapter.getChildView(0, 0, false, null, elv), other = adapter.getChildView(1, 0, false, null, elv),
+				group = adapter.getGroupView(0, true, null, elv);
+		tap(touched.findViewById(R.id.et_home_search), 5);
+
+		// the list rebinds its rows: only the touched one takes focus back
+		adapter.getGroupView(0, true, group, elv);
+		adapter.getChildView(0, 0, false, touched, elv);
+		adapter.getChildView(1, 0, false, other, elv);
+		assertTrue(touched.findViewById(R.id.et_home_search).isFocused());
+		assertFalse(other.findViewById(R.id.et_home_search).isFocused());
+		assertFalse(group.findViewById(R.id.et_home_search).isFocused());
 	}
 }
