@@ -180,7 +180,9 @@ public class ActivitySearch extends Activity {
 							// The list is cleared before the copy, so a failed cast or a null data
 							// entry leaves it empty rather than stale.
 							list.clear();
-							list.addAll(CMapList);
+							if (CMapList != null) {
+								list.addAll(CMapList);
+							}
 							if (kc) {
 								// The adapter is set again on each search because the shared list
 								// may have switched between course and teacher rows.
@@ -192,6 +194,8 @@ public class ActivitySearch extends Activity {
 							}
 
 						} catch (Exception e) {
+							Toast.makeText(ActivitySearch.this,
+									getResources().getString(R.string.json_err_build), Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}finally{
 							// The tip is hidden on every outcome, and an empty result also raises

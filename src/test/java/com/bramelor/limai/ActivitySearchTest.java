@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+
+import com.sun.net.httpserver.HttpServer;
 
 import apiserver.ApiServer;
 
@@ -111,6 +115,36 @@ public class ActivitySearchTest {
 		proxyTo(closed);
 		search("数学");
 		assertEquals(activity.getString(R.string.net_err), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void answerWithoutDataAfterResultsEmptiesTheList() throws Exception {
+		ListView lv = search("数学");
+		final int[] changed = { 0 };
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changed[0]++;
+			}
+		});
+		HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noData.createContext("/", ex -> {
+			byte[] body = "{\"data\":null}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		noData.start();
+		try {
+			proxyTo(noData.getAddress().getPort());
+			search("数学");
+		} finally {
+			noData.stop(0);
+		}
+		assertEquals("没有找到相关信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, lv.getAdapter().getCount());
+		// the list's adapter tells its views that the rows are gone
+		assertEquals(1, changed[0]);
 	}
 
 	private static void proxyTo(int port) {

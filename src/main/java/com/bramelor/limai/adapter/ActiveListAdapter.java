@@ -78,7 +78,7 @@ public class ActiveListAdapter extends BaseAdapter {
 		// remote URL.
 		if (imgpath.equals("") || imgpath.equals("0")) {
 			ImageLoader.getInstance().displayImage(
-					"drawable://2130837588", 
+					"drawable://" + R.drawable.limai_actives2, 
 					activeHolderView.applyactive_iv,
 					Utils.getOpt());
 		} else {

@@ -58,6 +58,8 @@ public class MyOrderAdapter extends MyBaseAdapter<OrderInfo> {
 		} else if (pay_labelTx.equals("1")) {
 			pay_labelTx = "已支付";
 			holder.btn_goPay.setVisibility(View.GONE);
+		} else {
+			holder.btn_goPay.setVisibility(View.GONE);
 		}
 		
 		holder.myorder_paylabel.setText(pay_labelTx);

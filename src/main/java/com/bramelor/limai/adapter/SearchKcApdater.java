@@ -83,7 +83,7 @@ public class SearchKcApdater extends BaseAdapter {
 		// img_url must be present. An empty value shows a bundled placeholder instead of a remote
 		// thumbnail.
 		if (list.get(position).get("img_url").toString().equals("")) {
-			ImageLoader.getInstance().displayImage("drawable://2131362464",holderView.item_course_pic, Utils.getOpt());
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.ic_launcher,holderView.item_course_pic, Utils.getOpt());
 		} else {
 			// img_url is appended to the thumbnail base path, so it holds a relative path.
 			ImageLoader.getInstance().displayImage("http://api.school.example/Uploads_thumb" + list.get(position).get("img_url"),holderView.item_course_pic, Utils.getOpt());

@@ -90,9 +90,9 @@ public class SearchLsApdater extends BaseAdapter {
 		// Only the String "1" selects the first icon. Any other value, including the Integer 1,
 		// selects the second. A missing sex entry throws NullPointerException.
 		if (list.get(position).get("sex").equals("1")) {
-			ImageLoader.getInstance().displayImage("drawable://2130837701",holderView.sex, Utils.getOpt());
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sex,holderView.sex, Utils.getOpt());
 		} else {
-			ImageLoader.getInstance().displayImage("drawable://2130837702",holderView.sex, Utils.getOpt());
+			ImageLoader.getInstance().displayImage("drawable://" + R.drawable.sex_2,holderView.sex, Utils.getOpt());
 		} 
 		
 		

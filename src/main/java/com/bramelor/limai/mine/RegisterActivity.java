@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 								@Override
 								public void run() {
-									while (vfTime >= 0) {
+									while (vfTime > 0) {
 										try {
 											Thread.sleep(1000);// 每次循环都耗时1秒
 										} catch (InterruptedException e) {
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (!hasFocus) {
 
 					Boolean check = register_psw_et.getText().toString()
-							.trim().matches("[\u4E00-\u9FA5]+");
+							.trim().matches(".*[\u4E00-\u9FA5].*");
 					if (check) {
 
 						register_psw_et.setText("");
@@ -248,6 +248,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	}
 
+	// 关闭时结束倒计时
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		vfTime = 0;
+	}
+
 	@Override
 	public void onClick(View v) {
 		Phone = register_uname_et.getText().toString().trim();
@@ -294,6 +301,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						try {
 							map = JackJson.buildObjectMap(result);
 						} catch (Exception e) {
+							SVProgressHUD.dismiss(RegisterActivity.this);
 							Toast.makeText(
 									RegisterActivity.this,
 									getResources().getString(

@@ -104,13 +104,13 @@ public class AdapterRowsTest {
 		assertEquals(day("1425168000", "yyyy-MM-dd") + "~" + day("1427846399", "yyyy-MM-dd"),
 				text(row, R.id.shop_active_convert_time));
 
-		String placeholder = "drawable://2130837588";
+		String placeholder = "drawable://" + R.drawable.limai_actives2;
 		assertLoading(placeholder, adapter.getView(0, null, list), R.id.applyactive_iv);
 		assertLoading(placeholder, adapter.getView(1, null, list), R.id.applyactive_iv);
 		assertLoading("http://api.eduapp.example/Uploads_thumb/2015/a.jpg",
 				adapter.getView(2, null, list), R.id.applyactive_iv);
 		// ImageLoader opens drawable:// as a raw stream: it must be a bitmap
-		assertNotNull(BitmapFactory.decodeStream(activity.getResources().openRawResource(2130837588)));
+		assertNotNull(BitmapFactory.decodeStream(activity.getResources().openRawResource(R.drawable.limai_actives2)));
 	}
 
 	@Test
@@ -263,7 +263,7 @@ public class AdapterRowsTest {
 		String afternoon = String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.parse("2015-03-01 15:20:30").getTime() / 1000);
 		adapter.addDatas(Arrays.asList(order("1", "1425168000"), order("0", afternoon),
-				order("0", "1425168000")));
+				order("0", "1425168000"), order("2", "1425168000")));
 		final List<Integer> clicked = new ArrayList<Integer>();
 		adapter.igoPay = new MyOrderAdapter.IGoPay() {
 			@Override
@@ -286,6 +286,11 @@ public class AdapterRowsTest {
 		unpaid.findViewById(R.id.btnGoPay).performClick();
 		list.getChildAt(2).findViewById(R.id.btnGoPay).performClick();
 		assertEquals(Arrays.asList(1, 2), clicked);
+
+		// a recycled unpaid row bound to an order of another status
+		View other = adapter.getView(3, unpaid, list);
+		assertEquals("2", text(other, R.id.myorder_paylabel));
+		assertEquals(View.GONE, other.findViewById(R.id.btnGoPay).getVisibility());
 	}
 
 	@Test

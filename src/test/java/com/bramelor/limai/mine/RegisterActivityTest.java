@@ -24,6 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 
@@ -55,7 +59,7 @@ public class RegisterActivityTest {
 		vfTime.setInt(activity, -100);
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement frame : t.getValue()) {
-				if (frame.getClassName().startsWith(RegisterActivity.class.getName())) {
+				if (frame.getClassName().startsWith(RegisterActivity.class.getName() + "$")) {
 					t.getKey().join(5000);
 					break;
 				}
@@ -136,6 +140,30 @@ public class RegisterActivityTest {
 	}
 
 	@Test
+	public void aReplyThatIsNotJsonTakesTheLoadingMarkAway() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/", ex -> {
+			byte[] body = "<html>busy</html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		System.setProperty("http.proxyPort", String.valueOf(page.getAddress().getPort()));
+		try {
+			phone.setText("13900139000");
+			code.setText("123456");
+			password.setText("abc123");
+			agree.setChecked(true);
+			assertEquals(activity.getString(R.string.json_err_build), toastAfter(register));
+		} finally {
+			page.stop(0);
+		}
+		assertNull(hud());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
 	public void fieldsEmptyThemselvesOnLeavingAndBackFinishes() throws Exception {
 		phone.setText("1390013900");
 		password.setText("密码");
@@ -148,14 +176,14 @@ public class RegisterActivityTest {
 		assertEquals("密码不允许输入中文", password.getHint().toString());
 
 		phone.setText("13900139000");
-		password.setText("密码abc");
+		password.setText("abc123");
 		phone.requestFocus();
 		assertEquals("请输入手机号", phone.getHint().toString());
 		password.requestFocus();
 		assertEquals("13900139000", phone.getText().toString());
 		assertEquals("请输入手机号", phone.getHint().toString());
 		code.requestFocus();
-		assertEquals("密码abc", password.getText().toString());
+		assertEquals("abc123", password.getText().toString());
 		assertEquals("请输入密码", password.getHint().toString());
 
 		activity.findViewById(R.id.rl_back).performClick();
