@@ -144,13 +144,7 @@ public class ListViewAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
-			// A recycled row first drops the watchers of the row it showed before, so filling it
-			// writes nothing into that row's map.
-			for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
-				if (viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher) {
-					((EditText) viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher) viewHolder.getViewHolderViews().get(i).getTag());
-				}
-			}
+			WidgetParseUtil.removeTextWatchers(viewHolder);
 		}
 
 		if (imageLoadingListener != null) {

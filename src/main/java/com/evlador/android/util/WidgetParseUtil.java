@@ -3,10 +3,12 @@ package com.evlador.android.util;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -65,6 +67,17 @@ public class WidgetParseUtil {
 				}
 		}
 		
+	}
+	/**
+	 * A recycled row first drops the TextWatcher that each of its EditTexts keeps in its tag, so
+	 * filling it writes nothing into the map of the row it showed before.
+	 */
+	public static void removeTextWatchers(ViewHolder viewHolder){
+		for(int i=0;i<viewHolder.getViewHolderViews().size();i++){
+			if(viewHolder.getViewHolderViews().get(i) instanceof EditText && viewHolder.getViewHolderViews().get(i).getTag() instanceof TextWatcher){
+				((EditText)viewHolder.getViewHolderViews().get(i)).removeTextChangedListener((TextWatcher)viewHolder.getViewHolderViews().get(i).getTag());
+			}
+		}
 	}
 	public static void setWidgetContent(ViewHolder viewHolder,List<HashMap<String,Object>> idsWithViewtypesAndColumnname,HashMap<String,Object> map,DisplayImageOptions options){
 		setWidgetContent(viewHolder,idsWithViewtypesAndColumnname,map,options,null);
