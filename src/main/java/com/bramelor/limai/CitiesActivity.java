@@ -181,7 +181,7 @@ public class CitiesActivity extends Activity {
 						// Letters that no city starts with are not in the selector. Touching them
 						// leaves the list where it is and does not show the big letter.
 						if (adapter.getSelector().containsKey(key)) {
-							int pos = (Integer) adapter.getSelector().get(key);
+							int pos = adapter.getSelector().get(key);
 							// Header views take the first positions in the ListView. The position
 							// from the selector counts only data rows, so the header count is
 							// added to it.

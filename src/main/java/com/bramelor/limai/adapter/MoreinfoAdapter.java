@@ -46,7 +46,7 @@ public class MoreinfoAdapter extends MyBaseAdapter<MoreInfo> {
 			ViewHoldTwo mHolder = (ViewHoldTwo) convertView.getTag();
 			mHolder.item_moreinfo_title.setText(moreInfo.getTitle());
 			mHolder.item_moreinfo_time.setText(moreInfo.getTime());
-			ImageLoader.getInstance().displayImage((String) moreInfo.getPiclist().get(0), mHolder.item_moreinfo_pic1, Utils.getOpt());
+			ImageLoader.getInstance().displayImage(moreInfo.getPiclist().get(0), mHolder.item_moreinfo_pic1, Utils.getOpt());
 			
 		} else if (getItem(position).getPiclist().size() >= 3) {
 			if (convertView == null || !(convertView.getTag() instanceof ViewHoldThree)) {
@@ -58,9 +58,9 @@ public class MoreinfoAdapter extends MyBaseAdapter<MoreInfo> {
 			ViewHoldThree mHolder = (ViewHoldThree) convertView.getTag();
 			mHolder.item_moreinfo_title.setText(moreInfo.getTitle());
 			mHolder.item_moreinfo_time.setText(moreInfo.getTime());
-			ImageLoader.getInstance().displayImage((String) moreInfo.getPiclist().get(0), mHolder.item_moreinfo_pic1, Utils.getOpt());
-			ImageLoader.getInstance().displayImage((String) moreInfo.getPiclist().get(1), mHolder.item_moreinfo_pic2, Utils.getOpt());
-			ImageLoader.getInstance().displayImage((String) moreInfo.getPiclist().get(2), mHolder.item_moreinfo_pic3, Utils.getOpt());
+			ImageLoader.getInstance().displayImage(moreInfo.getPiclist().get(0), mHolder.item_moreinfo_pic1, Utils.getOpt());
+			ImageLoader.getInstance().displayImage(moreInfo.getPiclist().get(1), mHolder.item_moreinfo_pic2, Utils.getOpt());
+			ImageLoader.getInstance().displayImage(moreInfo.getPiclist().get(2), mHolder.item_moreinfo_pic3, Utils.getOpt());
 		}
 		return convertView;
 	}

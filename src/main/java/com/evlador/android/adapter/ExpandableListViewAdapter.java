@@ -237,7 +237,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				final String temp = idsWithViewtypesAndColumnname.get(i).get("mapKey").toString();
 
 				if (viewHolder.getViewHolderViews().get(i) != null) {
-					((View) viewHolder.getViewHolderViews().get(i)).setOnClickListener(new View.OnClickListener() {
+					viewHolder.getViewHolderViews().get(i).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {
@@ -369,7 +369,7 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 				final String temp = idsWithViewtypesAndColumnname.get(i).get("mapKey").toString();
 
 				if (viewHolder.getViewHolderViews().get(i) != null) {
-					((View) viewHolder.getViewHolderViews().get(i)).setOnClickListener(new View.OnClickListener() {
+					viewHolder.getViewHolderViews().get(i).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {

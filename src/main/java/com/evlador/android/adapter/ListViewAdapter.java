@@ -203,7 +203,7 @@ public class ListViewAdapter extends BaseAdapter {
 				final String temp = idsWithViewtypesAndColumnname.get(i).get("mapKey").toString();
 
 				if (viewHolder.getViewHolderViews().get(i) != null) {
-					((View) viewHolder.getViewHolderViews().get(i)).setOnClickListener(new View.OnClickListener() {
+					viewHolder.getViewHolderViews().get(i).setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View view) {

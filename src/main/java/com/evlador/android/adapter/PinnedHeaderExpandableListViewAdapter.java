@@ -204,7 +204,7 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
                 final String temp = idsWithViewtypesAndColumnname.get(i).get("mapKey").toString();  
                 // A widget that was not found in the layout is null and is skipped.
                 if(null != viewHolder.getViewHolderViews().get(i)){  
-                    ((View)viewHolder.getViewHolderViews().get(i)).setOnClickListener(new View.OnClickListener() {  
+                    viewHolder.getViewHolderViews().get(i).setOnClickListener(new View.OnClickListener() {  
                         @Override  
                         public void onClick(View v) {  
                             // The listener is read at click time, so one set after the row was

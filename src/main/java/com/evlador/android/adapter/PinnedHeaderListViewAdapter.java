@@ -344,7 +344,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
             if(idsWithViewtypesAndColumnname.get(i).get("types").toString().contains("OnClickListener") ) {  
                 final String temp = idsWithViewtypesAndColumnname.get(i).get("mapKey").toString();  
                 if(null != viewHolder.getViewHolderViews().get(i)){  
-                    ((View)viewHolder.getViewHolderViews().get(i)).setOnClickListener(new View.OnClickListener() {  
+                    viewHolder.getViewHolderViews().get(i).setOnClickListener(new View.OnClickListener() {  
                         @Override  
                         public void onClick(View v) {  
                             // The listener is read at click time, so one set later still receives
@@ -468,7 +468,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
             if(idsWithViewtypesAndColumnname.get(i).get("types").toString().contains("OnClickListener") ) {  
                 final String temp = idsWithViewtypesAndColumnname.get(i).get("mapKey").toString();  
                 if(null != viewHolder.getViewHolderViews().get(i)){  
-                    ((View)viewHolder.getViewHolderViews().get(i)).setOnClickListener(new View.OnClickListener() {  
+                    viewHolder.getViewHolderViews().get(i).setOnClickListener(new View.OnClickListener() {  
                         @Override  
                         public void onClick(View v) {  
                             if(onSectionItemClickListener != null){  

@@ -221,15 +221,15 @@ public class WidgetParseUtil {
 				if(map.get(idsWithViewtypesAndColumnname.get(i).get("mapKey"))!=null){
 					String content = map.get(idsWithViewtypesAndColumnname.get(i).get("mapKey")).toString();
 					if(content.equals("INVISIBLE"))
-						((View) viewHolder.getViewHolderViews().get(i)).setVisibility(View.INVISIBLE);
+						viewHolder.getViewHolderViews().get(i).setVisibility(View.INVISIBLE);
 					else if(content.equals("GONE"))
-						((View) viewHolder.getViewHolderViews().get(i)).setVisibility(View.GONE);
+						viewHolder.getViewHolderViews().get(i).setVisibility(View.GONE);
 					else{
-						((View) viewHolder.getViewHolderViews().get(i)).setVisibility(View.VISIBLE);
+						viewHolder.getViewHolderViews().get(i).setVisibility(View.VISIBLE);
 						// Background values have the form "background,<resId>"; any value
 						// containing "background" is split and part 1 parsed.
 						if(content.contains("background")){
-							((View) viewHolder.getViewHolderViews().get(i)).setBackgroundResource(Integer.parseInt(content.split(",")[1]));
+							viewHolder.getViewHolderViews().get(i).setBackgroundResource(Integer.parseInt(content.split(",")[1]));
 						}
 					}
 				}
