@@ -275,11 +275,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
 			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText") && viewHolder.getViewHolderViews().get(i) != null) {
 				((EditText) viewHolder.getViewHolderViews().get(i)).clearFocus();
-				if ((index != -1 && index == hereposition)) {
-					{
-
-						((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
-					}
+				if (index != -1 && index == hereposition) {
+					((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
 				}
 			}
 		}
@@ -387,11 +384,8 @@ public class ExpandableListViewAdapter extends BaseExpandableListAdapter {
 		for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
 			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText") && viewHolder.getViewHolderViews().get(i) != null) {
 				((EditText) viewHolder.getViewHolderViews().get(i)).clearFocus();
-				if ((index != -1 && index == hereposition)) {
-					{
-
-						((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
-					}
+				if (index != -1 && index == hereposition) {
+					((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
 				}
 			}
 		}

@@ -136,7 +136,6 @@ public class ListViewAdapter extends BaseAdapter {
 
 		ViewHolder viewHolder;
 
-		final int hereposition = position;
 		if (convertView == null) {
 			convertView = (LayoutInflater.from(context)).inflate(resourceId, null);
 			viewHolder = new ViewHolder();
@@ -186,7 +185,7 @@ public class ListViewAdapter extends BaseAdapter {
 							if (event.getAction() == MotionEvent.ACTION_UP) {
 								// Records the row last touched so the rebind below can give its
 								// EditText focus again after the list refreshes.
-								index = hereposition;
+								index = position;
 							}
 							// False lets the EditText handle the touch itself.
 							return false;

@@ -315,9 +315,6 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
      */
 	@Override  
     public View getItemView(int section, final int position, View convertView, ViewGroup parent) {
-        // Copied to a final local so the touch listener can record which row was touched.
-        final int hereposition=position;
-        
         final HashMap<String, Object> map = (HashMap<String, Object>) getItem(section, position); 
         ViewHolder viewHolder = null;  
           
@@ -409,7 +406,7 @@ public class PinnedHeaderListViewAdapter extends SectionedBaseAdapter {
                             // Only the finger-up records the row; returning false lets the
                             // EditText still take focus.
                             if(event.getAction() == MotionEvent.ACTION_UP){  
-                                index = hereposition;  
+                                index = position;  
                                 indexSection = section;  
                             }  
                             return false;

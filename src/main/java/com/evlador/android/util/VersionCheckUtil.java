@@ -22,7 +22,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -89,8 +88,7 @@ public class VersionCheckUtil{
         	public void run() {
         		super.run();
         		String savePath = CommonUtil.getInsideStorgePath("update");
-             	String APKUrl = urldownload;
-             	int resultCode = downLoadFile(APKUrl,ResourceUtil.getStringById(mContext, "apk_name"),savePath,true);
+             	int resultCode = downLoadFile(urldownload,ResourceUtil.getStringById(mContext, "apk_name"),savePath,true);
 
              	File apkFile = new File(savePath, ResourceUtil.getStringById(mContext, "apk_name"));
              	// A downloaded APK whose signature or package name differs from the installed app
@@ -178,12 +176,8 @@ public class VersionCheckUtil{
 		} 
 
         if (newVersion != null) {
-        	HashMap<String, String> configMap = new HashMap<String, String>();
-        	configMap.put("newFeature", newFeature);
-        	configMap.put("versionNum", newVersion);
-        	
-            if (haveHigherVersion(configMap.get("versionNum"), v)) {
-            	updateLog = configMap.get("newFeature");
+            if (haveHigherVersion(newVersion, v)) {
+            	updateLog = newFeature;
                 return true;
             }
         }

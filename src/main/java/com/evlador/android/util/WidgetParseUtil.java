@@ -101,7 +101,7 @@ public class WidgetParseUtil {
 					}
 					// For text, "INVISIBLE" maps to GONE, not INVISIBLE, so the view takes no
 					// space.
-					if(temp.toString().equals("INVISIBLE")){
+					if(temp.equals("INVISIBLE")){
 						((TextView)viewHolder.getViewHolderViews().get(i)).setVisibility(View.GONE);
 					}else{
 						((TextView)viewHolder.getViewHolderViews().get(i)).setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class WidgetParseUtil {
 				if(map.get(idsWithViewtypesAndColumnname.get(i).get("mapKey"))!=null){
 					String temp = map.get(idsWithViewtypesAndColumnname.get(i).get("mapKey")).toString();
 					// As with text, "INVISIBLE" hides the web view with GONE.
-					if(temp.toString().equals("INVISIBLE"))
+					if(temp.equals("INVISIBLE"))
 						((WebView) viewHolder.getViewHolderViews().get(i)).setVisibility(View.GONE);
 					else{
 						((WebView) viewHolder.getViewHolderViews().get(i)).setVisibility(View.VISIBLE);

@@ -101,13 +101,12 @@ public class ImagePagerAdapter extends BaseAdapter {
 		}
 		imageLoader.displayImage((String) map.get("imageUrl"), holder.imageView,
 				options);
-		final ViewHolder holder1 = holder;
 		holder.imageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (onADClickListener != null) {
-					onADClickListener.adClick(holder1.imageView, map);
+					onADClickListener.adClick(holder.imageView, map);
 				}
 			}
 		});
