@@ -67,9 +67,9 @@ public class PwdalterActivity extends BaseActivity {
 			public void onClick(View v) {
 				String newPwd = findpwd_psd_et.getText().toString();
 				if (newPwd.indexOf(" ") != -1) {
-					Toast.makeText(PwdalterActivity.this, "密码不能包含空格", 0).show();
+					Toast.makeText(PwdalterActivity.this, "密码不能包含空格", Toast.LENGTH_SHORT).show();
 				} else if (newPwd.length() < 6 || newPwd.length() > 16) {
-					Toast.makeText(PwdalterActivity.this, "密码必须大于5位小于17位", 0)
+					Toast.makeText(PwdalterActivity.this, "密码必须大于5位小于17位", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					String code = findpwd_authcode_et.getText().toString()
@@ -110,7 +110,7 @@ public class PwdalterActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(PwdalterActivity.this,
-								getResources().getString(R.string.net_err), 0)
+								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -125,7 +125,7 @@ public class PwdalterActivity extends BaseActivity {
 							Toast.makeText(
 									PwdalterActivity.this,
 									getResources().getString(
-											R.string.json_err_build), 0).show();
+											R.string.json_err_build), Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 							return;
 						}
@@ -133,16 +133,16 @@ public class PwdalterActivity extends BaseActivity {
 						Integer ret = Integer.parseInt(map.get("data")
 								.toString());
 						if (ret == 0) {
-							Toast.makeText(PwdalterActivity.this, "发送太频繁", 0)
+							Toast.makeText(PwdalterActivity.this, "发送太频繁", Toast.LENGTH_SHORT)
 									.show();
 						} else if (ret == 1) {
-							Toast.makeText(PwdalterActivity.this, "该手机号不存在", 0)
+							Toast.makeText(PwdalterActivity.this, "该手机号不存在", Toast.LENGTH_SHORT)
 									.show();
 						} else if (ret == 2) {
-							Toast.makeText(PwdalterActivity.this, "手机号码有误", 0)
+							Toast.makeText(PwdalterActivity.this, "手机号码有误", Toast.LENGTH_SHORT)
 									.show();
 						} else if (ret == 3) {
-							Toast.makeText(PwdalterActivity.this, "发送成功", 0).show();
+							Toast.makeText(PwdalterActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -165,7 +165,7 @@ public class PwdalterActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(PwdalterActivity.this,
-								getResources().getString(R.string.net_err), 0)
+								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -180,7 +180,7 @@ public class PwdalterActivity extends BaseActivity {
 							Toast.makeText(
 									PwdalterActivity.this,
 									getResources().getString(
-											R.string.json_err_build), 0).show();
+											R.string.json_err_build), Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 							return;
 						}
@@ -188,10 +188,10 @@ public class PwdalterActivity extends BaseActivity {
 						Integer ret = Integer.parseInt("" + map.get("data"));
 
 						if (ret == 0) {
-							Toast.makeText(PwdalterActivity.this, "修改密码失败", 0)
+							Toast.makeText(PwdalterActivity.this, "修改密码失败", Toast.LENGTH_SHORT)
 									.show();
 						} else if (ret == 1) {
-							Toast.makeText(PwdalterActivity.this, "修改密码成功", 0)
+							Toast.makeText(PwdalterActivity.this, "修改密码成功", Toast.LENGTH_SHORT)
 									.show();
 							setResult(1);
 							finish();

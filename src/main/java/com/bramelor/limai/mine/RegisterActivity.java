@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						Toast.makeText(RegisterActivity.this,
-								getResources().getString(R.string.net_err), 0)
+								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							Toast.makeText(
 									RegisterActivity.this,
 									getResources().getString(
-											R.string.json_err_build), 0).show();
+											R.string.json_err_build), Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 							return;
 						}
@@ -98,16 +98,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						Integer ret = Integer.parseInt(map.get("data")
 								.toString());
 						if (ret == 0) {
-							Toast.makeText(RegisterActivity.this, "发送太频繁", 0)
+							Toast.makeText(RegisterActivity.this, "发送太频繁", Toast.LENGTH_SHORT)
 									.show();
 						} else if (ret == 1) {
-							Toast.makeText(RegisterActivity.this, "该手机号已经注册过了", 0)
+							Toast.makeText(RegisterActivity.this, "该手机号已经注册过了", Toast.LENGTH_SHORT)
 									.show();
 						} else if (ret == 2) {
 							Toast.makeText(RegisterActivity.this, "手机号码格式不正确",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if (ret == 3) {
-							Toast.makeText(RegisterActivity.this, "发送成功", 0)
+							Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_SHORT)
 									.show();
 							vfTime = 60;
 							new Thread(new Runnable() {
@@ -135,7 +135,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							}).start();
 
 						} else {
-							Toast.makeText(RegisterActivity.this, "不知道什么情况", 0)
+							Toast.makeText(RegisterActivity.this, "不知道什么情况", Toast.LENGTH_SHORT)
 									.show();
 						}
 
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				String phone = register_uname_et.getText().toString().trim();
 				if (phone.equals("") || phone.length() != 11) {
-					Toast.makeText(RegisterActivity.this, "手机号码填写不正确", 0)
+					Toast.makeText(RegisterActivity.this, "手机号码填写不正确", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					getCodeHttp(phone);
@@ -261,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		code = register_authcode_et.getText().toString().trim();
 		pwd = register_psw_et.getText().toString().trim();
 		if (Phone.equals("") || code.equals("") || pwd.equals("")) {
-			Toast.makeText(this, "请填写完整", 0).show();
+			Toast.makeText(this, "请填写完整", Toast.LENGTH_SHORT).show();
 		} else {
 			doReg();
 		}
@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					public void onFailure(HttpException arg0, String arg1) {
 						SVProgressHUD.dismiss(RegisterActivity.this);
 						Toast.makeText(RegisterActivity.this,
-								getResources().getString(R.string.net_err), 0)
+								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
 
 					}
@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							Toast.makeText(
 									RegisterActivity.this,
 									getResources().getString(
-											R.string.json_err_build), 0).show();
+											R.string.json_err_build), Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 							return;
 						}
@@ -315,10 +315,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 						if (ret == 0) {
 							Toast.makeText(RegisterActivity.this, "注册失败,可能验证码错误",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 						} else if (ret == 1) {
 
-							Toast.makeText(RegisterActivity.this, "注册成功", 0)
+							Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT)
 									.show();
 							finish();
 

@@ -336,8 +336,8 @@ public class LoopView extends RelativeLayout {
 
 							}
 
-							// The adapter returns -2 from getItemPosition, so this rebuilds every
-							// page before the pager is moved back to page 1.
+							// The adapter returns POSITION_NONE from getItemPosition, so this rebuilds
+							// every page before the pager is moved back to page 1.
 							mAdapter.setList(listOfViews);
 							mAdapter.notifyDataSetChanged();
 							lvp_loopview_custvp.setCurrentItem(1);
@@ -493,7 +493,7 @@ public class LoopView extends RelativeLayout {
 		@Override
 		public int getItemPosition(Object object) {
 			// item no longer present, forces the pager to recreate every page
-			return -2;
+			return POSITION_NONE;
 		}
 
 		@Override

@@ -450,21 +450,20 @@ public class PinnedHeaderExpandableListViewAdapter extends BaseExpandableListAda
      */
 	@Override
 	public int getHeaderState(int groupPosition, int childPosition) {
-		// Header state: 0 gone, 1 visible, 2 pushed up by the next group
 		if (groupPosition < 0) {
 			// A negative group position means there is no group at the top of the list.
-			return 0;
+			return PINNED_HEADER_GONE;
 		}
 		final int childCount = getChildrenCount(groupPosition);
 		// A group with no children gives childCount - 1 = -1, so its own group row (childPosition
-		// -1) also gets state 2.
+		// -1) is also pushed up.
 		if (childPosition == childCount - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else if (childPosition == -1
                 && !listView.isGroupExpanded(groupPosition)) {
-            return 0;
+            return PINNED_HEADER_GONE;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }   
 	}
 

@@ -10,35 +10,35 @@ public class L {
 	public static void v(String TAG, String Text) {
 		if (isOpen) {
 			Log.v(TAG, Text);
-			write(Text, 2);
+			write(Text, Log.VERBOSE);
 		}
 	}
 
 	public static void d(String TAG, String Text) {
 		if (isOpen) {
 			Log.d(TAG, Text);
-			write(Text, 3);
+			write(Text, Log.DEBUG);
 		}
 	}
 
 	public static void i(String TAG, String Text) {
 		if (isOpen) {
 			Log.i(TAG, Text);
-			write(Text, 4);
+			write(Text, Log.INFO);
 		}
 	}
 
 	public static void w(String TAG, String Text) {
 		if (isOpen) {
 			Log.w(TAG, Text);
-			write(Text, 5);
+			write(Text, Log.WARN);
 		}
 	}
 
 	public static void e(String TAG, String Text) {
 		if (isOpen) {
 			Log.e(TAG, Text);
-			write(Text, 6);
+			write(Text, Log.ERROR);
 		}
 	}
 

@@ -213,7 +213,7 @@ public class WidgetParseUtil {
 						if(idsWithViewtypesAndColumnname.get(i).get("types").toString().contains("loadUrl")){
 							((WebView) viewHolder.getViewHolderViews().get(i)).loadUrl(temp);
 						}else{
-							((WebView) viewHolder.getViewHolderViews().get(i)).loadDataWithBaseURL(null, "<style>img{max-width:100%;height:auto;}</style>"+temp, "text/html", "UTF-8", null);
+							((WebView) viewHolder.getViewHolderViews().get(i)).loadDataWithBaseURL(null, Constants.IMAGE_FIT_CSSSTYLE+temp, "text/html", "UTF-8", null);
 						}
 					}
 				}
