@@ -68,7 +68,7 @@ public class ActivitySearch extends Activity {
 	 */
 	private List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
-	private SearchLsApdater searchApdater;
+	private SearchLsApdater searchLsApdater;
 
 	private SearchKcApdater searchKcApdater;
 
@@ -99,11 +99,11 @@ public class ActivitySearch extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_activity_search);
 		ViewUtils.inject(this);
-		searchApdater = new SearchLsApdater(this);
+		searchLsApdater = new SearchLsApdater(this);
 		searchKcApdater = new SearchKcApdater(this);
 		// Both adapters get the same list object, so a refill of list is seen by whichever adapter
 		// is attached.
-		searchApdater.setList(list);
+		searchLsApdater.setList(list);
 		searchKcApdater.setList(list);
 		initEvent();
 	}
@@ -162,7 +162,7 @@ public class ActivitySearch extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						tip.setVisibility(View.GONE);
 						Toast.makeText(ActivitySearch.this,
 								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT).show();
@@ -170,8 +170,8 @@ public class ActivitySearch extends Activity {
 
 					@SuppressWarnings("unchecked")
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String json = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String json = responseInfo.result;
 						try {
 							Map<String, Object> map = JackJson
 									.buildObjectMap(json);
@@ -189,8 +189,8 @@ public class ActivitySearch extends Activity {
 								lv_search.setAdapter(searchKcApdater);
 								searchKcApdater.notifyDataSetChanged();
 							} else {
-								lv_search.setAdapter(searchApdater);
-								searchApdater.notifyDataSetChanged();
+								lv_search.setAdapter(searchLsApdater);
+								searchLsApdater.notifyDataSetChanged();
 							}
 
 						} catch (Exception e) {

@@ -64,11 +64,11 @@ public class LiuYanAdapter extends BaseAdapter {
 			viewHolder = new LiuYanHolder();
 			TextView t_title = (TextView) convertView
 					.findViewById(R.id.item_leavewords_requesrt);
-			TextView t_context = (TextView) convertView
+			TextView t_content = (TextView) convertView
 					.findViewById(R.id.item_leavewords_answer);
 
 			viewHolder.title = t_title;
-			viewHolder.context = t_context;
+			viewHolder.content = t_content;
 			convertView.setTag(viewHolder);
 
 		} else {
@@ -77,7 +77,7 @@ public class LiuYanAdapter extends BaseAdapter {
 		viewHolder.title.setText(list.get(position).get("contents") + "");
 		// A missing reply shows as the text "null", since the value is concatenated with an empty
 		// string.
-		viewHolder.context.setText(list.get(position).get("reply") + "");
+		viewHolder.content.setText(list.get(position).get("reply") + "");
 		return convertView;
 	}
 
@@ -85,7 +85,7 @@ public class LiuYanAdapter extends BaseAdapter {
 
 		public TextView title;
 
-		public TextView context;
+		public TextView content;
 
 	}
 

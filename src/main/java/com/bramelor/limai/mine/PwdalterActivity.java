@@ -44,7 +44,7 @@ public class PwdalterActivity extends BaseActivity {
 		findpwd_getauthcode.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (phone != null) {
 					getCode(phone);
 				}
@@ -99,16 +99,16 @@ public class PwdalterActivity extends BaseActivity {
 	}
 
 	//发送验证码
-	private void getCode(String phone2) {
+	private void getCode(String phone) {
 		HttpUtils httpUtils = Http.getHttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("phone", phone2);
+		params.addBodyParameter("phone", phone);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
 				"http://api.sample.example/?s=/login/find_code", params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PwdalterActivity.this,
 								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
@@ -116,8 +116,8 @@ public class PwdalterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						Map<String, Object> map;
 						try {
 							map = JackJson.buildObjectMap(result);
@@ -150,11 +150,11 @@ public class PwdalterActivity extends BaseActivity {
 	}
 
 	//修改密码
-	private void doUpdate(String phone2, String newPwd, String code) {
+	private void doUpdate(String phone, String newPwd, String code) {
 
 		HttpUtils httpUtils = Http.getHttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("phone", phone2);
+		params.addBodyParameter("phone", phone);
 		params.addBodyParameter("code", code);
 		params.addBodyParameter("password", newPwd);
 
@@ -163,7 +163,7 @@ public class PwdalterActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(PwdalterActivity.this,
 								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
@@ -171,8 +171,8 @@ public class PwdalterActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						Map<String, Object> map;
 						try {
 							map = JackJson.buildObjectMap(result);

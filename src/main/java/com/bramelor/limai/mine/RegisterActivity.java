@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(RegisterActivity.this,
 								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
 								.show();
@@ -80,8 +80,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 
 						Map<String, Object> map;
 						try {
@@ -285,7 +285,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						SVProgressHUD.dismiss(RegisterActivity.this);
 						Toast.makeText(RegisterActivity.this,
 								getResources().getString(R.string.net_err), Toast.LENGTH_SHORT)
@@ -294,8 +294,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 
 						Map<String, Object> map;
 						try {

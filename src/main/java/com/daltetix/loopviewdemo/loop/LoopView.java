@@ -243,20 +243,20 @@ public class LoopView extends RelativeLayout {
 							// Page 1 is already the resting page, so selecting it does nothing.
 							// Page 0 moves nowshow back by one, and page 2 moves it forward by
 							// one.
-							int position = 1;
+							int step = 1;
 							switch (selectPosition) {
 							case 1:
 								return;
 							case 0:
-								position = -1;
+								step = -1;
 								break;
 
 							default:
 								break;
 							}
 
-							nowshow = nowshow + position;
-							switch (position) {
+							nowshow = nowshow + step;
+							switch (step) {
 							case -1:
 								// Wraps around. For example, with 5 entries, stepping back from 0
 								// gives 4, and stepping forward from 4 gives 0.
@@ -345,11 +345,11 @@ public class LoopView extends RelativeLayout {
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1, int arg2) {
+						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
+						public void onPageScrollStateChanged(int state) {
 						}
 					});
 
@@ -486,8 +486,8 @@ public class LoopView extends RelativeLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -497,12 +497,12 @@ public class LoopView extends RelativeLayout {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -512,7 +512,7 @@ public class LoopView extends RelativeLayout {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 

@@ -145,7 +145,7 @@ public class VersionCheckUtil{
 		    .setPositiveButton("马上升级", new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Toast.makeText(mContext, "正在下载升级包...", Toast.LENGTH_SHORT).show();
 					downLoadVersion(downloadurl);
 				}
