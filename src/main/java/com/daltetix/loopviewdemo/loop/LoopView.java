@@ -160,7 +160,7 @@ public class LoopView extends RelativeLayout {
 		nowshow = 0;
 
 		// if loopData's count <= 1, no need to loop
-		isSinglePhoto = loopData.size() <= 1 ? true : false;
+		isSinglePhoto = loopData.size() <= 1;
 
 		if (!isSinglePhoto) {
 			for (int i = 0; i < 3; i++) {

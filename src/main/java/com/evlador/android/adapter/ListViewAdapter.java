@@ -239,7 +239,7 @@ public class ListViewAdapter extends BaseAdapter {
 		for (int i = 0; i < viewHolder.getViewHolderViews().size(); i++) {
 			if (idsWithViewtypesAndColumnname.get(i).get("types").toString().equals("EditText") && viewHolder.getViewHolderViews().get(i) != null) {
 				((EditText) viewHolder.getViewHolderViews().get(i)).clearFocus();
-				if ((index != -1 && index == position)) {
+				if (index != -1 && index == position) {
 					((EditText) viewHolder.getViewHolderViews().get(i)).requestFocus();
 				}
 			}
