@@ -175,9 +175,7 @@ public class ListViewAdapter extends BaseAdapter {
 							map.put(idsWithViewtypesAndColumnname.get(orderId).get("mapKey").toString(), e.toString());
 						}
 					};
-					// Kept on the EditText, so that a later bind of this recycled row removes it.
-					((EditText) viewHolder.getViewHolderViews().get(i)).setTag(watcher);
-					((EditText) viewHolder.getViewHolderViews().get(i)).addTextChangedListener(watcher);
+					WidgetParseUtil.addTextWatcher((EditText) viewHolder.getViewHolderViews().get(i), watcher);
 					((EditText) viewHolder.getViewHolderViews().get(i)).setOnTouchListener(new View.OnTouchListener() {
 
 						@Override

@@ -69,6 +69,14 @@ public class WidgetParseUtil {
 		
 	}
 	/**
+	 * Adds the watcher and keeps it in the EditText's tag, where removeTextWatchers finds it when
+	 * the row is recycled.
+	 */
+	public static void addTextWatcher(EditText editText, TextWatcher watcher){
+		editText.setTag(watcher);
+		editText.addTextChangedListener(watcher);
+	}
+	/**
 	 * A recycled row first drops the TextWatcher that each of its EditTexts keeps in its tag, so
 	 * filling it writes nothing into the map of the row it showed before.
 	 */
